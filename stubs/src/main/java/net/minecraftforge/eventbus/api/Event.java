@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47) so the mod builds and runs here; not the real library.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+}
