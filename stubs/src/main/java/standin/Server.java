@@ -82,7 +82,7 @@ public final class Server {
 
     /** A new server starts from empty registries, mod list, event bus, mixins and configs, as a new process would. */
     private static void reset() {
-        ForgeRegistries.ITEMS.getKeys();
+        ForgeRegistries.ITEMS.getKeys(); // creates Minecraft's and Forge's registries, so the reset reaches them
         RegistryManager.ACTIVE.reset();
         ModList.get().getMods().clear();
         ((EventBus) MinecraftForge.EVENT_BUS).clear();
