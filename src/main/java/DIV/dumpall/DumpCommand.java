@@ -100,7 +100,7 @@ public final class DumpCommand {
                 ServerLevel level = src.m_81377_().m_129783_();
                 DumpManager.INSTANCE.enqueue(new DumpJob<>("capabilities_blocks.json", "forge:block_capability",
                         blocks, b -> CapabilityDump.block(b, level), src));
-                List<Item> items = new ArrayList<>(sorted(ForgeRegistries.ITEMS));
+                List<Item> items = sorted(ForgeRegistries.ITEMS);
                 items.removeIf(i -> !CapabilityDump.itemHasCaps(i));
                 DumpManager.INSTANCE.enqueue(new DumpJob<>("capabilities_items.json", "forge:item_capability",
                         items, CapabilityDump::item, src));
@@ -140,8 +140,8 @@ public final class DumpCommand {
     }
 
     private static <V> void tags(CommandSourceStack src, String file, IForgeRegistry<V> registry) {
-        List<ITag<V>> tags = new ArrayList<>(registry.tags().stream().toList());
-        tags.sort(Comparator.comparing(t -> t.getKey().f_203868_().toString()));
+        List<ITag<V>> tags = registry.tags().stream()
+                .sorted(Comparator.comparing(t -> t.getKey().f_203868_().toString())).toList();
         DumpManager.INSTANCE.enqueue(new DumpJob<>(file, "tags/" + file.substring(5, file.length() - 5), tags,
                 t -> DumpSerializers.tag(t, registry), src));
     }

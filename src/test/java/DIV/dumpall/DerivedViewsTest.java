@@ -86,7 +86,7 @@ class DerivedViewsTest {
         JsonArray d = nano.getAsJsonArray("d");
         JsonArray ns = nano.getAsJsonArray("ns");
         String stone = d.get(nano.getAsJsonArray("items").get(0).getAsInt()).getAsString();
-        assertEquals("minecraft:stone", ns.get(Integer.parseInt(stone.split(":")[0])).getAsString() + ":" + stone.split(":")[1]);
+        assertEquals("minecraft:stone", expand(ns, stone));
         assertTrue(d.toString().contains("\"#"), "tags are interned with a '#'");
         JsonObject recipes = nano.getAsJsonObject("recipes");
         String gtType = null;
@@ -105,10 +105,16 @@ class DerivedViewsTest {
         assertTrue(shard.has("ns") && shard.has("d"), "each shard carries its own dictionary");
     }
 
+    /** A compact "nsIndex:path" id as its full id. */
+    private static String expand(JsonArray ns, String compact) {
+        String[] parts = compact.split(":", 2);
+        return ns.get(Integer.parseInt(parts[0])).getAsString() + ":" + parts[1];
+    }
+
     private static int ref(JsonArray d, JsonArray ns, String id) {
         for (int i = 0; i < d.size(); i++) {
             String c = d.get(i).getAsString();
-            if (!c.startsWith("#") && (ns.get(Integer.parseInt(c.split(":")[0])).getAsString() + ":" + c.split(":", 2)[1]).equals(id)) return i;
+            if (!c.startsWith("#") && expand(ns, c).equals(id)) return i;
         }
         throw new AssertionError(id);
     }
