@@ -130,6 +130,8 @@ final class MinDump {
                 if (entry.has("result")) collectContainer(entry.get("result"), o);
                 putArray(rec, "in", in);
                 putArray(rec, "out", o);
+                String group = str(entry, "group");
+                if (group != null && !group.isEmpty()) rec.addProperty("group", group);
             }
             out.add(rec);
         }
@@ -233,18 +235,11 @@ final class MinDump {
         // missing, fills in only when the inner leaf has no count, and it is always stored under
         // "count". For example, {ingredient:{item:"a:b"},count:3} becomes {id:"a:b",count:3}.
         if (o.has("ingredient")) { // wrapper: {ingredient:..., count|amount}
-            JsonArray tmp = new JsonArray();
-            normalizeLeaf(o.get("ingredient"), tmp);
-            JsonElement count = o.has("count") ? o.get("count") : o.get("amount");
-            for (JsonElement t : tmp) {
-                if (count != null && t.isJsonObject() && !t.getAsJsonObject().has("count")) {
-                    t.getAsJsonObject().add("count", count);
-                }
-                out.add(t);
-            }
+            normalizeWrapped(o.get("ingredient"), "count", o.has("count") ? o.get("count") : o.get("amount"), out);
             return;
         }
-        if (o.has("value")) { normalizeLeaf(o.get("value"), out); return; } // {value:...} wrapper
+        // GTCEu's fluid ingredient {value:[...], amount}: the amount fills in the same way, under "amount".
+        if (o.has("value")) { normalizeWrapped(o.get("value"), "amount", o.get("amount"), out); return; }
         if (o.has("item") && o.get("item").isJsonPrimitive()) {
             out.add(leaf("id", o.get("item").getAsString(), o.get("count"), o.get("nbt")));
             return;
@@ -274,6 +269,18 @@ final class MinDump {
             if (fs.has("FluidName")) ent.addProperty("fluid", fs.get("FluidName").getAsString());
             if (fs.has("Amount")) ent.add("amount", fs.get("Amount"));
             out.add(ent);
+        }
+    }
+
+    /** Normalize a wrapper's inner leaves, giving each that has no {@code key} the wrapper's value. */
+    private void normalizeWrapped(JsonElement inner, String key, JsonElement value, JsonArray out) {
+        JsonArray tmp = new JsonArray();
+        normalizeLeaf(inner, tmp);
+        for (JsonElement t : tmp) {
+            if (value != null && t.isJsonObject() && !t.getAsJsonObject().has(key)) {
+                t.getAsJsonObject().add(key, value);
+            }
+            out.add(t);
         }
     }
 

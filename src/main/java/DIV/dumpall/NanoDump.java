@@ -428,10 +428,8 @@ final class NanoDump {
                 }
             } else {
                 type = entry.has("type") ? entry.get("type").getAsString() : "unknown";
-                // Unlike harvestContainer, harvest skips bare strings, so an ingredients array of
-                // plain id strings contributes nothing here. Only ID_KEYS and "tag" values found
-                // inside objects count.
-                if (entry.has("ingredients")) harvest(entry.get("ingredients"), in);
+                // The ingredients are arrays of plain id strings, which harvestContainer takes as ids.
+                if (entry.has("ingredients")) harvestContainer(entry.get("ingredients"), in);
                 if (entry.has("result")) harvest(entry.get("result"), out);
             }
 
@@ -464,15 +462,31 @@ final class NanoDump {
             String id = entry.has("id") ? entry.get("id").getAsString() : null;
             if (id == null) continue;
             Set<Integer> drops = new LinkedHashSet<>();
-            // The whole table json is walked, so refs from any pool or entry depth end up in one
+            // The whole table json is walked, so drops from any pool or entry depth end up in one
             // deduplicated list.
-            if (entry.has("json")) harvest(entry.get("json"), drops); // ID_KEYS values and "tag" refs only
+            if (entry.has("json")) harvestLoot(entry.get("json"), drops);
             JsonArray rec = new JsonArray();
             rec.add(ref(id, false));
             rec.add(toIntArray(drops));
             arr.add(rec);
         }
         return arr;
+    }
+
+    /** Collect the drops of a loot table at any depth: the {@code name} of each entry of type
+     *  {@code minecraft:item} as a plain ref, and of type {@code minecraft:tag} as a tag ref. */
+    private void harvestLoot(JsonElement el, Set<Integer> into) {
+        if (el.isJsonObject()) {
+            JsonObject o = el.getAsJsonObject();
+            JsonElement type = o.get("type"), name = o.get("name");
+            if (type != null && type.isJsonPrimitive() && name != null && name.isJsonPrimitive()) {
+                if ("minecraft:item".equals(type.getAsString())) into.add(ref(name.getAsString(), false));
+                else if ("minecraft:tag".equals(type.getAsString())) into.add(ref(name.getAsString(), true));
+            }
+            for (Map.Entry<String, JsonElement> e : o.entrySet()) harvestLoot(e.getValue(), into);
+        } else if (el.isJsonArray()) {
+            for (JsonElement e : el.getAsJsonArray()) harvestLoot(e, into);
+        }
     }
 
     /** Collect ONLY the named container keys' ids (via {@link #harvestContainer}).

@@ -43,11 +43,15 @@ class DerivedViewsTest {
                 + "\"recipe\":{\"type\":\"minecraft:crafting_shapeless\",\"ingredients\":[{\"item\":\"minecraft:oak_log\"}],"
                 + "\"result\":{\"item\":\"minecraft:oak_planks\",\"count\":4}}}]}}]");
         dump("recipes_runtime.json", "[{\"id\":\"gtceu:electrolyzer/water\",\"type\":\"gtceu:electrolyzer\",\"json\":{"
-                + "\"type\":\"gtceu:electrolyzer\",\"duration\":1500,\"inputs\":{\"fluid\":[{\"content\":{\"fluid\":\"minecraft:water\",\"amount\":1000},"
+                + "\"type\":\"gtceu:electrolyzer\",\"duration\":1500,\"inputs\":{\"fluid\":[{\"content\":{\"value\":[{\"fluid\":\"minecraft:water\"}],\"amount\":1000},"
                 + "\"chance\":10000,\"maxChance\":10000}]},\"outputs\":{\"item\":[{\"content\":{\"item\":\"gtceu:dust\",\"count\":2},"
-                + "\"chance\":5000,\"maxChance\":10000}]},\"tickInputs\":{\"eu\":[{\"content\":30}]}}}]");
+                + "\"chance\":5000,\"maxChance\":10000}]},\"tickInputs\":{\"eu\":[{\"content\":30}]}}},"
+                + "{\"id\":\"minecraft:repair_item\",\"type\":\"minecraft:crafting\",\"source\":\"runtime\",\"group\":\"repair\","
+                + "\"result\":{\"item\":\"minecraft:iron_pickaxe\",\"count\":1},\"ingredients\":[[\"minecraft:iron_pickaxe\"]]}]");
         dump("loot_tables.json", "[{\"id\":\"minecraft:blocks/stone\",\"json\":{\"pools\":[{\"entries\":[{\"type\":\"minecraft:item\","
-                + "\"name\":\"minecraft:cobblestone\",\"functions\":[{\"function\":\"minecraft:set_count\",\"count\":2}]}]}]}}]");
+                + "\"name\":\"minecraft:cobblestone\",\"functions\":[{\"function\":\"minecraft:set_count\",\"count\":2}]},"
+                + "{\"type\":\"minecraft:tag\",\"name\":\"minecraft:stone_crafting_materials\"}],\"conditions\":[{"
+                + "\"condition\":\"minecraft:block_state_property\",\"block\":\"minecraft:stone\"}]}]}}]");
         FMLPaths.loadAbsolutePaths(game);
     }
 
@@ -67,12 +71,14 @@ class DerivedViewsTest {
         assertEquals("[{\"id\":\"gtceu:dust\",\"count\":2,\"chance\":5000}]", water.get("out").toString());
         assertEquals(30, water.get("eu").getAsInt());
         assertEquals(1500, water.get("dur").getAsInt());
+        assertEquals("{\"id\":\"minecraft:repair_item\",\"type\":\"minecraft:crafting\",\"in\":[{\"id\":\"minecraft:iron_pickaxe\"}],"
+                + "\"out\":[{\"id\":\"minecraft:iron_pickaxe\",\"count\":1}],\"group\":\"repair\"}", recipes.get(2).toString());
         assertEquals("[{\"id\":\"minecraft:blocks/stone\",\"drops\":[{\"id\":\"minecraft:cobblestone\",\"count\":2}]}]",
                 min.get("loot").toString());
         assertEquals("[\"gtceu:electrolyzer\"]", min.get("recipe_types").toString());
 
         JsonObject files = read(dir.resolve("min/index.json")).getAsJsonObject("files");
-        assertEquals(2, files.getAsJsonObject("recipes").get("recipes/_other.json").getAsInt());
+        assertEquals(3, files.getAsJsonObject("recipes").get("recipes/_other.json").getAsInt());
         assertEquals(1, files.getAsJsonObject("tags").get("tags/item.json").getAsInt());
         assertTrue(Files.isRegularFile(dir.resolve("min/items/_other.json")));
     }
@@ -98,6 +104,11 @@ class DerivedViewsTest {
         assertTrue(d.get(recipes.getAsJsonArray(Integer.toString(ref(d, ns, "minecraft:crafting_shapeless")))
                 .get(0).getAsJsonArray().get(2).getAsJsonArray().get(0).getAsInt()).getAsString().endsWith(":oak_planks"),
                 "a conditional recipe is grouped under its inner type with the inner slots");
+        JsonArray repair = recipes.getAsJsonArray(Integer.toString(ref(d, ns, "minecraft:crafting"))).get(0).getAsJsonArray();
+        assertEquals("[" + ref(d, ns, "minecraft:iron_pickaxe") + "]", repair.get(1).toString(), "plain-string runtime ingredients");
+        JsonArray stoneLoot = nano.getAsJsonArray("loot").get(0).getAsJsonArray();
+        assertEquals("[" + ref(d, ns, "minecraft:cobblestone") + "," + ref(d, ns, "#minecraft:stone_crafting_materials") + "]",
+                stoneLoot.get(1).toString(), "item and tag entries drop, a condition's block does not");
 
         JsonObject files = read(dir.resolve("nano/index.json")).getAsJsonObject("files");
         assertEquals(1, files.getAsJsonObject("items").get("items/_other.json").getAsInt());
@@ -105,16 +116,17 @@ class DerivedViewsTest {
         assertTrue(shard.has("ns") && shard.has("d"), "each shard carries its own dictionary");
     }
 
-    /** A compact "nsIndex:path" id as its full id. */
+    /** A compact "nsIndex:path" id (with its '#' for a tag) as its full id. */
     private static String expand(JsonArray ns, String compact) {
-        String[] parts = compact.split(":", 2);
-        return ns.get(Integer.parseInt(parts[0])).getAsString() + ":" + parts[1];
+        String tag = compact.startsWith("#") ? "#" : "";
+        String[] parts = compact.substring(tag.length()).split(":", 2);
+        return tag + ns.get(Integer.parseInt(parts[0])).getAsString() + ":" + parts[1];
     }
 
     private static int ref(JsonArray d, JsonArray ns, String id) {
         for (int i = 0; i < d.size(); i++) {
             String c = d.get(i).getAsString();
-            if (!c.startsWith("#") && expand(ns, c).equals(id)) return i;
+            if (expand(ns, c).equals(id)) return i;
         }
         throw new AssertionError(id);
     }
