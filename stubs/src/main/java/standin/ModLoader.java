@@ -81,7 +81,7 @@ final class ModLoader {
                 }
             }
             config.getSpec().setConfig(values);
-            modBus.post(new ModConfigEvent.Loading(config));
+            modBus.post(new ModConfigEvent.Loading());
         }
     }
 

@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,8 +41,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     @Override public V getValue(ResourceLocation key) { return byKey.get(key); }
 
     @Override public Set<ResourceLocation> getKeys() { return byKey.keySet(); }
-
-    @Override public Collection<V> getValues() { return byKey.values(); }
 
     @Override public Iterator<V> iterator() { return byKey.values().iterator(); }
 

@@ -2,10 +2,10 @@
 package net.minecraftforge.common.capabilities;
 
 public final class ForgeCapabilities {
-    public static final Capability<Object> ITEM_HANDLER = new Capability<>("ITEM_HANDLER");
-    public static final Capability<Object> FLUID_HANDLER = new Capability<>("FLUID_HANDLER");
-    public static final Capability<Object> FLUID_HANDLER_ITEM = new Capability<>("FLUID_HANDLER_ITEM");
-    public static final Capability<Object> ENERGY = new Capability<>("ENERGY");
+    public static final Capability<Object> ITEM_HANDLER = new Capability<>();
+    public static final Capability<Object> FLUID_HANDLER = new Capability<>();
+    public static final Capability<Object> FLUID_HANDLER_ITEM = new Capability<>();
+    public static final Capability<Object> ENERGY = new Capability<>();
 
     private ForgeCapabilities() {}
 }

@@ -4,8 +4,8 @@ package com.gregtechceu.gtceu.api.capability.forge;
 import net.minecraftforge.common.capabilities.Capability;
 
 public final class GTCapability {
-    public static final Capability<Object> CAPABILITY_ENERGY_CONTAINER = new Capability<>("CAPABILITY_ENERGY_CONTAINER");
-    public static final Capability<Object> CAPABILITY_ELECTRIC_ITEM = new Capability<>("CAPABILITY_ELECTRIC_ITEM");
+    public static final Capability<Object> CAPABILITY_ENERGY_CONTAINER = new Capability<>();
+    public static final Capability<Object> CAPABILITY_ELECTRIC_ITEM = new Capability<>();
 
     private GTCapability() {}
 }

@@ -12,13 +12,12 @@ import net.minecraftforge.common.util.LazyOptional;
 
 public class BlockEntity {
     private final BlockEntityType<?> type;
-    private Level level;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
     }
 
-    public void m_142339_(Level level) { this.level = level; }
+    public void m_142339_(Level level) {}
 
     public BlockEntityType<?> m_58903_() { return type; }
 
