@@ -220,7 +220,7 @@ final class MinDump {
         }
     }
 
-    /** Normalize one leaf (string | {value} | {ingredient,count} | {item,count,nbt} | {tag} | {fluidStack} | {fluid,amount,..}). */
+    /** Normalize one leaf (string | {value} | {ingredient,count} | {item,count,nbt} | {block} | {tag} | {fluidStack} | {fluid,amount,..}). */
     private void normalizeLeaf(JsonElement e, JsonArray out) {
         if (e == null) return;
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()) {
@@ -242,6 +242,10 @@ final class MinDump {
         if (o.has("value")) { normalizeWrapped(o.get("value"), "amount", o.get("amount"), out); return; }
         if (o.has("item") && o.get("item").isJsonPrimitive()) {
             out.add(leaf("id", o.get("item").getAsString(), o.get("count"), o.get("nbt")));
+            return;
+        }
+        if (o.has("block") && o.get("block").isJsonPrimitive()) {
+            out.add(leaf("block", o.get("block").getAsString(), o.get("count"), o.get("nbt")));
             return;
         }
         if (o.has("tag") && o.get("tag").isJsonPrimitive()) {

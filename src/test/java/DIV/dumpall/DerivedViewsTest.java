@@ -41,7 +41,8 @@ class DerivedViewsTest {
         dump("tags_item.json", "[{\"tag\":\"minecraft:planks\",\"count\":1,\"values\":[\"minecraft:oak_planks\"]}]");
         dump("recipes.json", "[{\"id\":\"minecraft:oak_planks\",\"json\":{\"type\":\"forge:conditional\",\"recipes\":[{\"conditions\":[],"
                 + "\"recipe\":{\"type\":\"minecraft:crafting_shapeless\",\"ingredients\":[{\"item\":\"minecraft:oak_log\"}],"
-                + "\"result\":{\"item\":\"minecraft:oak_planks\",\"count\":4}}}]}}]");
+                + "\"result\":{\"item\":\"minecraft:oak_planks\",\"count\":4}}}]}},"
+                + "{\"id\":\"testmod:crush\",\"json\":{\"type\":\"testmod:crushing\",\"input\":{\"block\":\"minecraft:stone\"}}}]");
         dump("recipes_runtime.json", "[{\"id\":\"gtceu:electrolyzer/water\",\"type\":\"gtceu:electrolyzer\",\"json\":{"
                 + "\"type\":\"gtceu:electrolyzer\",\"duration\":1500,\"inputs\":{\"fluid\":[{\"content\":{\"value\":[{\"fluid\":\"minecraft:water\"}],\"amount\":1000},"
                 + "\"chance\":10000,\"maxChance\":10000}]},\"outputs\":{\"item\":[{\"content\":{\"item\":\"gtceu:dust\",\"count\":2},"
@@ -66,19 +67,20 @@ class DerivedViewsTest {
         assertEquals("minecraft:crafting_shapeless", planks.get("type").getAsString());
         assertEquals("[{\"id\":\"minecraft:oak_log\"}]", planks.get("in").toString());
         assertEquals("[{\"id\":\"minecraft:oak_planks\",\"count\":4}]", planks.get("out").toString());
-        JsonObject water = recipes.get(1).getAsJsonObject();
+        assertEquals("[{\"block\":\"minecraft:stone\"}]", recipes.get(1).getAsJsonObject().get("in").toString());
+        JsonObject water = recipes.get(2).getAsJsonObject();
         assertEquals("[{\"fluid\":\"minecraft:water\",\"amount\":1000}]", water.get("in").toString());
         assertEquals("[{\"id\":\"gtceu:dust\",\"count\":2,\"chance\":5000}]", water.get("out").toString());
         assertEquals(30, water.get("eu").getAsInt());
         assertEquals(1500, water.get("dur").getAsInt());
         assertEquals("{\"id\":\"minecraft:repair_item\",\"type\":\"minecraft:crafting\",\"in\":[{\"id\":\"minecraft:iron_pickaxe\"}],"
-                + "\"out\":[{\"id\":\"minecraft:iron_pickaxe\",\"count\":1}],\"group\":\"repair\"}", recipes.get(2).toString());
+                + "\"out\":[{\"id\":\"minecraft:iron_pickaxe\",\"count\":1}],\"group\":\"repair\"}", recipes.get(3).toString());
         assertEquals("[{\"id\":\"minecraft:blocks/stone\",\"drops\":[{\"id\":\"minecraft:cobblestone\",\"count\":2}]}]",
                 min.get("loot").toString());
         assertEquals("[\"gtceu:electrolyzer\"]", min.get("recipe_types").toString());
 
         JsonObject files = read(dir.resolve("min/index.json")).getAsJsonObject("files");
-        assertEquals(3, files.getAsJsonObject("recipes").get("recipes/_other.json").getAsInt());
+        assertEquals(4, files.getAsJsonObject("recipes").get("recipes/_other.json").getAsInt());
         assertEquals(1, files.getAsJsonObject("tags").get("tags/item.json").getAsInt());
         assertTrue(Files.isRegularFile(dir.resolve("min/items/_other.json")));
     }
