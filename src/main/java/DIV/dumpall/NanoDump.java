@@ -248,7 +248,7 @@ final class NanoDump {
             if (!DumpSplit.ownFile(nsR.size(), total)) { other.addAll(nsR); continue; }
             // Only namespaces that already earned their own file are considered for the per-type
             // split above 5000 recipes.
-            if (nsR.size() > 5000) {
+            if (nsR.size() > DumpSplit.OVERSIZED_NAMESPACE) {
                 // Huge namespace: split by recipe type (an extra directory level).
                 Path nsDir = dir.resolve(e.getKey());
                 int nsTotal = nsR.size();
