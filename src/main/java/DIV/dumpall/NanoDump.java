@@ -129,8 +129,8 @@ final class NanoDump {
         writeNanoSplit(dir.resolve("nano"), dir);
         // Files.size counts the bytes of nano.json alone, and the integer division truncates, so
         // 1500 bytes reports as 1 KB and anything under 1024 bytes reports as 0 KB.
-        long kb = Files.size(out);
-        return "nano.json + nano/ split (" + (kb / 1024) + " KB combined, "
+        long bytes = Files.size(out);
+        return "nano.json + nano/ split (" + (bytes / 1024) + " KB combined, "
                 + b.dict.size() + " ids)";
     }
 
@@ -244,19 +244,19 @@ final class NanoDump {
         int total = recipes.size();
         JsonArray other = new JsonArray();
         for (Map.Entry<String, JsonArray> e : DumpSplit.group(recipes, r -> DumpSplit.namespace(DumpSplit.idOf(r))).entrySet()) {
-            JsonArray nsR = e.getValue();
-            if (!DumpSplit.ownFile(nsR.size(), total)) { other.addAll(nsR); continue; }
+            JsonArray nsRecipes = e.getValue();
+            if (!DumpSplit.ownFile(nsRecipes.size(), total)) { other.addAll(nsRecipes); continue; }
             // Only namespaces that already earned their own file are considered for the per-type
             // split above 5000 recipes.
-            if (nsR.size() > DumpSplit.OVERSIZED_NAMESPACE) {
+            if (nsRecipes.size() > DumpSplit.OVERSIZED_NAMESPACE) {
                 // Huge namespace: split by recipe type (an extra directory level).
                 Path nsDir = dir.resolve(e.getKey());
-                int nsTotal = nsR.size();
+                int nsTotal = nsRecipes.size();
                 JsonArray typeOther = new JsonArray();
                 // The file bucket comes from sourceType, which does not unwrap forge:conditional,
                 // while recipes() groups such an entry under its inner type. The shard name and
                 // the typeRef key inside that shard can therefore differ.
-                for (Map.Entry<String, JsonArray> t : DumpSplit.group(nsR, r -> DumpSplit.typePath(sourceType(r))).entrySet()) {
+                for (Map.Entry<String, JsonArray> t : DumpSplit.group(nsRecipes, r -> DumpSplit.typePath(sourceType(r))).entrySet()) {
                     if (DumpSplit.ownFile(t.getValue().size(), nsTotal)) {
                         DumpSplit.writeString(nsDir.resolve(t.getKey() + ".json"), scoped("recipes", t.getValue()));
                         DumpSplit.record(files, "recipes", "recipes/" + e.getKey() + "/" + t.getKey() + ".json", t.getValue().size());
@@ -267,8 +267,8 @@ final class NanoDump {
                     DumpSplit.record(files, "recipes", "recipes/" + e.getKey() + "/_other.json", typeOther.size());
                 }
             } else {
-                DumpSplit.writeString(dir.resolve(e.getKey() + ".json"), scoped("recipes", nsR));
-                DumpSplit.record(files, "recipes", "recipes/" + e.getKey() + ".json", nsR.size());
+                DumpSplit.writeString(dir.resolve(e.getKey() + ".json"), scoped("recipes", nsRecipes));
+                DumpSplit.record(files, "recipes", "recipes/" + e.getKey() + ".json", nsRecipes.size());
             }
         }
         if (other.size() > 0) {
