@@ -166,7 +166,7 @@ final class CapabilityDump {
     /**
      * A block or item without a registry key is written as "unknown".
      */
-    private static String id(net.minecraft.resources.ResourceLocation rl) {
+    private static String id(ResourceLocation rl) {
         return rl == null ? "unknown" : rl.toString();
     }
 

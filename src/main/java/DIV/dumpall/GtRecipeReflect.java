@@ -50,8 +50,7 @@ final class GtRecipeReflect {
             @SuppressWarnings({"unchecked", "rawtypes"})
             DataResult<JsonElement> result = ((Codec) codec).encodeStart(JsonOps.INSTANCE, recipe);
             // An encoding error gives an empty result, which becomes null.
-            Object json = result.result().orElse(null);
-            return json instanceof JsonElement je ? je : null;
+            return result.result().orElse(null);
         } catch (Throwable t) {
             return null;
         }

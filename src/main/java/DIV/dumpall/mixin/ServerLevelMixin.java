@@ -26,8 +26,7 @@ public class ServerLevelMixin {
 
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
     private void dumpall$freezeWhileDumping(BooleanSupplier hasTimeLeft, CallbackInfo ci) {
-        DumpManager mgr = DumpManager.INSTANCE;
-        if (mgr.isWorldFrozen()) {
+        if (DumpManager.INSTANCE.isWorldFrozen()) {
             if (!dumpall$loggedFreeze) {
                 dumpall$loggedFreeze = true;
                 DUMPALL_LOGGER.info("[dumpall] ServerLevel tick skipped (world frozen during dump)");
