@@ -178,8 +178,8 @@ final class MinDump {
         } else if (v.isJsonObject()) {
             JsonObject o = v.getAsJsonObject();
             // This check runs before isLeaf, so {"item":[...]} is read as a capability map even
-            // though "item" is a leaf marker. Line 166 cannot fail because every value was just
-            // checked to be an array.
+            // though "item" is a leaf marker. The getAsJsonArray below cannot fail because every
+            // value was just checked to be an array.
             if (isCapabilityMap(o)) {
                 // {"item":[...], "fluid":[...], "eu":[...]} capability-keyed map of lists -> collect leaves, skip eu
                 for (Map.Entry<String, JsonElement> cap : o.entrySet()) {
